@@ -2,8 +2,8 @@ package com.cymenex.companion.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.cymenex.companion.remote.TransactionData.CaptureMode;
 import com.cymenex.companion.remote.TransactionData.Field;
@@ -28,25 +28,17 @@ public class TransactionDataTest {
         String[] malformed = {"25003EMV25", "25003EMV2500", "250x3EMV", "2503EMV", "25005EMV"};
         String[] refusal = {"Type invalid", "Length invalid", "Length invalid", "Length invalid", "Value invalid"};
         for (int i = 0; i < malformed.length; i++) {
-            try {
-                new TransactionData(malformed[i]);
-                fail("accepted " + malformed[i]);
-            } catch (XmlRpcException e) {
-                assertTrue(e.getMessage(), e.getMessage().startsWith(refusal[i]));
-            }
+            String klv = malformed[i];
+            XmlRpcException e = assertThrows(klv, XmlRpcException.class, () -> new TransactionData(klv));
+            assertTrue(e.getMessage(), e.getMessage().startsWith(refusal[i]));
         }
     }
 
     @Test
-    public void refusesAMissingOrUnknownCaptureMode() throws Exception {
-        for (String klv : new String[] {"2520231", "25003ATM"}) {
-            try {
-                new TransactionData(klv);
-                fail("accepted " + klv);
-            } catch (RuntimeException e) {
-                // valueOf refuses a null or unknown name
-            }
-        }
+    public void refusesAMissingOrUnknownCaptureMode() {
+        // valueOf refuses a null or unknown name
+        for (String klv : new String[] {"2520231", "25003ATM"})
+            assertThrows(klv, RuntimeException.class, () -> new TransactionData(klv));
     }
 
     @Test

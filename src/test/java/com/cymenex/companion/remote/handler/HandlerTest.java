@@ -4,8 +4,8 @@ import static com.cymenex.companion.remote.RemoteClient.call;
 import static com.cymenex.companion.remote.RemoteClient.execute;
 import static com.cymenex.companion.remote.RemoteClient.sign;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.cymenex.companion.companioncommon.ApiException;
 import com.cymenex.companion.companioncommon.ApiStatus;
@@ -23,6 +23,7 @@ import java.util.Map;
 import org.apache.xmlrpc.XmlRpcException;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 
 public class HandlerTest {
     private static final String KLV = "25003EMV2520231";
@@ -59,15 +60,11 @@ public class HandlerTest {
         assertEquals(Arrays.asList(expected).toString(), calls.get(calls.size() - 1).toString());
     }
 
-    private static void assertAuthenticationFailed(RemoteClient.Action call) throws Exception {
-        try {
-            call.run();
-            fail("accepted");
-        } catch (XmlRpcException e) {
-            ApiException expected = new ApiException(ApiStatus.AuthenticationFailed);
-            assertEquals(expected.code, e.code);
-            assertEquals(expected.getMessage(), e.getMessage());
-        }
+    private static void assertAuthenticationFailed(ThrowingRunnable call) {
+        XmlRpcException e = assertThrows(XmlRpcException.class, call);
+        ApiException expected = new ApiException(ApiStatus.AuthenticationFailed);
+        assertEquals(expected.code, e.code);
+        assertEquals(expected.getMessage(), e.getMessage());
     }
 
     @Test
@@ -134,12 +131,9 @@ public class HandlerTest {
 
     @Test
     public void aSignedCallWithAMalformedKlvIsRefused() throws Exception {
-        try {
-            call(port, "Balance", "T1", "R1", "narrative", "25003EM", "TX1", TRANSACTION_DATE);
-            fail("accepted a malformed KLV");
-        } catch (XmlRpcException e) {
-            assertTrue(e.getMessage(), e.getMessage().startsWith("Value invalid"));
-        }
+        XmlRpcException e = assertThrows(XmlRpcException.class,
+                () -> call(port, "Balance", "T1", "R1", "narrative", "25003EM", "TX1", TRANSACTION_DATE));
+        assertTrue(e.getMessage(), e.getMessage().startsWith("Value invalid"));
         assertTrue(calls.isEmpty());
     }
 }

@@ -2,7 +2,6 @@ package com.cymenex.companion.remote.handler;
 
 import com.cymenex.companion.companioncommon.ApiStatus;
 import com.cymenex.companion.companioncommon.util.CryptUtils;
-import com.cymenex.companion.companioncommon.util.StringUtils;
 import com.cymenex.companion.remote.Server;
 import com.cymenex.companion.remote.TransactionData;
 
@@ -152,8 +151,7 @@ public class Handler {
                 CryptUtils.checksum(CryptUtils.getMac(Server.getConfig().getPassword()), method.name(), parameters);
         // A null checksum throws NullPointerException here rather than an authentication failure.
         if (!checksum.equals(expectedChecksum)) {
-            System.out.println("Checksum of '" + StringUtils.deepConcat(method, (Object) parameters) + "' failed! "
-                    + "Received: " + checksum);
+            System.out.println("Checksum of '" + method + "' failed! Received: " + checksum);
             // Throws instead of returning, so the caller never reaches the proxy after a mismatch.
             ApiStatus.AuthenticationFailed.throwAPIException();
         }

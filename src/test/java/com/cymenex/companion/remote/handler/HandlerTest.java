@@ -14,6 +14,8 @@ import com.cymenex.companion.remote.Server;
 import com.cymenex.companion.remote.TransactionData;
 import com.cymenex.companion.remote.proxy.Proxy;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -120,6 +122,17 @@ public class HandlerTest {
         assertAuthenticationFailed(() -> execute(port, "Balance", "T2", "R1", "narrative", KLV, "TX1", TRANSACTION_DATE,
                 checksum));
         assertTrue(calls.isEmpty());
+
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            assertAuthenticationFailed(() -> execute(port, "ValidatePIN", "T1", "R1", "1234ABCD", "TX1", TRANSACTION_DATE,
+                    checksum));
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString(), printed.toString().contains("ValidatePIN") && !printed.toString().contains("1234ABCD"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.apache.xmlrpc.client.XmlRpcClient;
 import org.apache.xmlrpc.client.XmlRpcClientConfigImpl;
@@ -78,13 +79,21 @@ public final class RemoteClient {
 
     /** What the action writes to System.err, where the logs go. */
     public static String errOf(Action action) throws Exception {
-        PrintStream err = System.err;
+        return capture(System.err, System::setErr, action);
+    }
+
+    /** What the action writes to System.out. */
+    public static String outOf(Action action) throws Exception {
+        return capture(System.out, System::setOut, action);
+    }
+
+    private static String capture(PrintStream stream, Consumer<PrintStream> setStream, Action action) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(out, true));
+        setStream.accept(new PrintStream(out, true));
         try {
             action.run();
         } finally {
-            System.setErr(err);
+            setStream.accept(stream);
         }
         return out.toString();
     }

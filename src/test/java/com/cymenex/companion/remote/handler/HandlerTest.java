@@ -14,8 +14,6 @@ import com.cymenex.companion.remote.Server;
 import com.cymenex.companion.remote.TransactionData;
 import com.cymenex.companion.remote.proxy.Proxy;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -123,16 +121,9 @@ public class HandlerTest {
                 checksum));
         assertTrue(calls.isEmpty());
 
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            assertAuthenticationFailed(() -> execute(port, "ValidatePIN", "T1", "R1", "1234ABCD", "TX1", TRANSACTION_DATE,
-                    checksum));
-        } finally {
-            System.setOut(out);
-        }
-        assertTrue(printed.toString(), printed.toString().contains("ValidatePIN") && !printed.toString().contains("1234ABCD"));
+        String printed = RemoteClient.outOf(() -> assertAuthenticationFailed(() -> execute(port, "ValidatePIN", "T1", "R1",
+                "1234ABCD", "TX1", TRANSACTION_DATE, checksum)));
+        assertTrue(printed, printed.contains("ValidatePIN") && !printed.contains("1234ABCD"));
     }
 
     @Test
